@@ -23,9 +23,8 @@ public abstract class baseMessageTag
 	public int doStartTag()
 		throws	JspException {
 		
-		// Returning EVAL_BODY_INCLUDE writes the body straight to the output without buffering it,
-		// so bodyContent stays null and subclasses then build the message from an empty string.
-		return EVAL_BODY_INCLUDE;	
+		// The body is buffered into bodyContent, from which subclasses build the message.
+		return EVAL_BODY_BUFFERED;	
 	}
 	
 	/** 
