@@ -1,9 +1,9 @@
 package com.cj.jms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertFalse;
 
 import java.io.File;
 import java.io.InputStream;
@@ -82,12 +82,17 @@ public class sendMessageTagTest {
 		return ((TextMessage) consumer.receive(5000)).getText();
 	}
 
+	/** Requests a page and checks that it put a text message on a queue. */
+	private static void assertPageSendsToQueue(String path, String queue, String text) throws Exception {
+		MessageConsumer consumer = session.createConsumer(session.createQueue(queue));
+		assertTrue(get(path).startsWith("200 "));
+		assertEquals(text, receiveText(consumer));
+		consumer.close();
+	}
+
 	@Test
 	public void examplePageSendsTextToQueue() throws Exception {
-		MessageConsumer consumer = session.createConsumer(session.createQueue("example"));
-		assertTrue(get("/?text=hello%20world").startsWith("200 "));
-		assertEquals("hello world", receiveText(consumer));
-		consumer.close();
+		assertPageSendsToQueue("/?text=hello%20world", "example", "hello world");
 	}
 
 	@Test
@@ -113,10 +118,7 @@ public class sendMessageTagTest {
 
 	@Test
 	public void takesContextFactoryAndQueueFromScopes() throws Exception {
-		MessageConsumer consumer = session.createConsumer(session.createQueue("scoped"));
-		assertTrue(get("/scoped.jsp").startsWith("200 "));
-		assertEquals("hello scoped", receiveText(consumer));
-		consumer.close();
+		assertPageSendsToQueue("/scoped.jsp", "scoped", "hello scoped");
 	}
 
 	@Test
