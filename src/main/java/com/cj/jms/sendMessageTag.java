@@ -1,5 +1,6 @@
 package com.cj.jms;
 
+import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Queue;
 import javax.jms.QueueConnection;
@@ -19,6 +20,7 @@ import javax.servlet.jsp.JspTagException;
 import javax.servlet.jsp.PageContext;
 import javax.servlet.jsp.tagext.BodyContent;
 import javax.servlet.jsp.tagext.BodyTagSupport;
+import javax.servlet.jsp.tagext.TryCatchFinally;
 
 /**
     This tag manages the JMS environment and creates a connection to a topic
@@ -32,7 +34,8 @@ import javax.servlet.jsp.tagext.BodyTagSupport;
 	 be evaluated.
 */
 public class sendMessageTag
-	extends BodyTagSupport {
+	extends BodyTagSupport
+	implements TryCatchFinally {
 	
 	private Context 	initialContext		=	null;
 	private TopicConnection	topicConnection	=	null;
@@ -252,8 +255,8 @@ public class sendMessageTag
 	   Send the message to the appropriate topic/queue.
 	*/
 	public int doEndTag() throws JspException {
-		// A child message tag must have called setMessage by now; if not, the opened connection is
-		// left open.
+		// A child message tag must have called setMessage by now; if not, doFinally closes the opened
+		// connection.
 		if (msg == null)
 			throw new JspTagException("sendMessage tag: could not get message");		
 				
@@ -311,8 +314,7 @@ public class sendMessageTag
 		}
 		TopicPublisher tp = topicSession.createPublisher(t);
 		tp.publish(msg);
-		// The session and connection are closed only after a successful publish; when the
-		// destination lookup or publish throws, they stay open.
+		// When the destination lookup or publish throws, doFinally closes the session and connection.
 		topicSession.close();
 		topicConnection.close();
 	}
@@ -369,7 +371,26 @@ public class sendMessageTag
 		dropData();
 	}		
 	
+	/** Failures go on to the page unchanged. */
+	public void doCatch(Throwable t) throws Throwable {
+		throw t;
+	}
+	
+	/** Runs after the tag whether or not it failed, so no connection is left open. */
+	public void doFinally() {
+		dropData();
+	}
+	
 	private void dropData() {
+		// Closes a connection that a failed page left open; closing one already closed does nothing,
+		// and closing a connection closes its session.
+		try {
+			if (topicConnection != null)
+				topicConnection.close();
+			if (queueConnection != null)
+				queueConnection.close();
+		} catch (JMSException e) {
+		}
 		initialContext		=	null;
 		topicConnection	=	null;
 		topicSession		=	null;

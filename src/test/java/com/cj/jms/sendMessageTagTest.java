@@ -144,5 +144,7 @@ public class sendMessageTagTest {
 			String page = get(c[0]);
 			assertTrue(c[0] + ": " + page, page.startsWith("500 ") && page.contains(c[1]));
 		}
+		// Only the test's own connection is left: a failed page closes the one it opened.
+		assertEquals(1, broker.getBroker().getClients().length);
 	}
 }
